@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host program's XML binding, which this library can't have: only the members
+ * that the library calls.
+ */
+package hopes.cic.xml;
+
+public class ScheduleElementType {
+
+	private TaskInstanceType task;
+
+	public TaskInstanceType getTask() { return task; }
+	public void setTask(TaskInstanceType task) { this.task = task; }
+}
