@@ -194,7 +194,7 @@ public class ProcessorBusyState {
 			NonBusyInterval current = nonBusyIntervals.get(index); 
 			if(current.start <= start)
 			{
-				lastStart = current.end;
+				lastStart = Math.max(current.end, start);
 				break;
 			}
 			resultTimings.add(new PartialTimingInformation(current.end-start, lastEnd-current.end));
