@@ -21,7 +21,7 @@ public class RepeatedCrossProcessorSchedule extends CrossProcessorSchedule {
 	 * extend() must run before latency is multiplied, since the copies are spaced by the single
 	 * latency.
 	 */
-	RepeatedCrossProcessorSchedule(int count, CrossProcessorSchedule... combinable) {
+	public RepeatedCrossProcessorSchedule(int count, CrossProcessorSchedule... combinable) {
 		super(combinable);
 		repeatCount = count;
 		extend();
@@ -90,7 +90,7 @@ public class RepeatedCrossProcessorSchedule extends CrossProcessorSchedule {
 		if (sources != null && destinations != null) {
 			// Copy i of the source is linked both ways to copy i of the destination. Copies of
 			// different repetitions are not linked here.
-			for (int i = 0;i<repeatCount - 1;i++) {
+			for (int i = 0;i<repeatCount;i++) {
 				sources.get(i).getDstNodes().add(destinations.get(i));
 				destinations.get(i).getSrcNodes().add(sources.get(i));
 			}
