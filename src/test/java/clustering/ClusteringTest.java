@@ -1,6 +1,5 @@
 package clustering;
 
-import static evremex.Graphs.actor;
 import static evremex.Graphs.on;
 import static evremex.Graphs.scheduled;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,9 +1,8 @@
 package dataStructures;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,7 @@ import valriVex.ScheduledNode;
 class ProcessorBusyStateTest {
 
 	private static ProcessorBusyState busy(int... startEnds) {
-		List<ScheduledNode> schedule = new java.util.ArrayList<>();
+		List<ScheduledNode> schedule = new ArrayList<>();
 		for (int i = 0; i < startEnds.length; i += 2) {
 			schedule.add(new ScheduledNode("N", startEnds[i], startEnds[i + 1], null));
 		}

@@ -62,14 +62,14 @@ class EvreMexSchedulerTest {
 
 	@Test
 	void repetitionsThatDoNotMatchTheRatesFail() {
-		Actor a = actor("A", 2, 1);
-		a.connectTo(actor("B", 1, 1), 1, 1, 0);
-		IllegalStateException leftOver = assertThrows(IllegalStateException.class, () -> scheduled(1, a, a.getChannels().get(0).destination()));
+		Actor a = actor("A", 2, 1), b = actor("B", 1, 1);
+		a.connectTo(b, 1, 1, 0);
+		IllegalStateException leftOver = assertThrows(IllegalStateException.class, () -> scheduled(1, a, b));
 		assertTrue(leftOver.getMessage().contains("not been assigned"));
 
-		Actor c = actor("C", 1, 1);
-		c.connectTo(actor("D", 2, 1), 1, 1, 0);
-		IllegalStateException starved = assertThrows(IllegalStateException.class, () -> scheduled(1, c, c.getChannels().get(0).destination()));
+		Actor c = actor("C", 1, 1), d = actor("D", 2, 1);
+		c.connectTo(d, 1, 1, 0);
+		IllegalStateException starved = assertThrows(IllegalStateException.class, () -> scheduled(1, c, d));
 		assertTrue(starved.getMessage().contains("[D]"));
 	}
 
