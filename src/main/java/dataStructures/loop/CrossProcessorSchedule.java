@@ -100,8 +100,14 @@ public class CrossProcessorSchedule {
 
 	private void combineCrossProcessorMapping(CrossProcessorSchedule addedSchedule) {
 		// The first schedule is copied. Later ones are merged processor by processor by index, so
-		// the added schedule needs at least as many processors.
+		// the added schedule needs at least as many processors. Processors that only the added
+		// schedule has start out empty here.
 		if (!schedule.isEmpty()) {
+			while (schedule.size() < addedSchedule.schedule.size()) {
+				PerProcessorSchedule empty = new PerProcessorSchedule();
+				empty.setTiming(new PerProcessorScheduleTiming());
+				schedule.add(empty);
+			}
 			int size = schedule.size();
 			// A single shift is used for every processor. It is the largest per-processor merge
 			// point, so it is never negative.
@@ -123,6 +129,7 @@ public class CrossProcessorSchedule {
 				addedSchedule.getTimedSchedule(shift, i).forEach(sameProcSchedInfo::add);
 				schedule.get(i).clear();
 				schedule.get(i).addAll(sameProcSchedInfo);
+				schedule.get(i).sort(sameProcSchedInfo.comparator());
 				schedule.get(i).timing=combine(sameProcTimingInfo);
 			}
 		} else {
@@ -419,8 +426,10 @@ public class CrossProcessorSchedule {
 
 		PerProcessorSchedule deepCopy() {
 			PerProcessorSchedule copy=new PerProcessorSchedule();
-			// New lists are made, but the timing blocks and nodes themselves are shared.
-			copy.timing=new PerProcessorScheduleTiming(this.timing);
+			// New lists and timing blocks are made, but the nodes themselves are shared.
+			copy.timing=new PerProcessorScheduleTiming(this.timing.stream()
+				.map(partialTimingInfo -> new PartialTimingInformation(partialTimingInfo, 0))
+				.collect(Collectors.toList()));
 			copy.addAll(this);
 			return copy;
 		}

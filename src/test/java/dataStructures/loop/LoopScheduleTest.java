@@ -60,6 +60,23 @@ class LoopScheduleTest {
 		assertEquals(10, combined.getExecutionTime());
 	}
 
+	/**
+	 * Y runs on processor 0 from 0 to 8, and X on processor 1 from 0 to 2. Y feeds two firings of
+	 * Z, one on each processor from 8 to 10, so processor 1 is free from 2 to 8.
+	 */
+	@Test
+	void widerScheduleAddsProcessorsAndFillsGapsInOrder() {
+		Actor y = actor("Y", 1, 8);
+		Actor z = actor("Z", 2, 2);
+		y.connectTo(z, 2, 1, 0);
+		ProcessorSchedule gapped = scheduled(2, actor("X", 1, 2), y, z).getSchedule().get(1);
+		List<ProcessorSchedule> wide = new ArrayList<>(scheduled(2, actor("W", 1, 2)).getSchedule().values());
+		CrossProcessorSchedule combined = new CrossProcessorSchedule(new CrossProcessorSchedule(List.of(gapped), 0, List.of()),
+				new CrossProcessorSchedule(wide, 0, List.of()));
+		assertEquals("[X_(0,2), W_(2,4), Z_(8,10)][]", combined.getTimedSchedule(0, 0).toString() + combined.getTimedSchedule(0, 1));
+		assertEquals(10, combined.latency);
+	}
+
 	@Test
 	void everyRepetitionIsLinkedToItsOwnCopies() {
 		RepeatedCrossProcessorSchedule repeated = new RepeatedCrossProcessorSchedule(3, loop());
