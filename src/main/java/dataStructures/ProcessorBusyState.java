@@ -63,7 +63,7 @@ public class ProcessorBusyState {
 		}
 		else {
 			NonBusyInterval intervalToUse = nonBusyIntervals.stream()
-						.filter(it -> ((NonBusyInterval)it).end - schedulableTime >= length)
+						.filter(it -> it.end - schedulableTime >= length)
 						.findFirst()
 						.orElse(null);
 			
@@ -84,7 +84,7 @@ public class ProcessorBusyState {
 		}
 		else {
 			NonBusyInterval usableInterval = nonBusyIntervals.stream()
-					.filter(it -> ((NonBusyInterval)it).start <= time && ((NonBusyInterval)it).end >= time+length)
+					.filter(it -> it.start <= time && it.end >= time+length)
 					.findFirst()
 					.orElse(null);
 			

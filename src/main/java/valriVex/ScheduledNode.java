@@ -132,9 +132,9 @@ public class ScheduledNode implements Cloneable {
 	public Object clone() {
 		// Cloned intervals let the copy's bounds be shifted without changing this node.
 		TimeBoundInfo boundInfo = new TimeBoundInfo();
-		boundInfo.startTimeBound = (TimeInterval) this.startTimeBound.clone();
-		boundInfo.endTimeBound = (TimeInterval) this.endTimeBound.clone();
-		boundInfo.execTimeBound = (TimeInterval) this.execTimeBound.clone();
+		boundInfo.startTimeBound = this.startTimeBound.clone();
+		boundInfo.endTimeBound = this.endTimeBound.clone();
+		boundInfo.execTimeBound = this.execTimeBound.clone();
 
 		ScheduledNode cloneNode = new ScheduledNode(this.taskName, this.startTime, this.endTime, boundInfo);
 		cloneNode.setSrcNodes(new ArrayList<ScheduledNode>());
@@ -154,8 +154,8 @@ public class ScheduledNode implements Cloneable {
 	}
 	
 	private void initializeStartRange(){
-		startTimeBound.setMin(srcNodes.stream().mapToInt(it -> ((ScheduledNode)it).endTimeBound.getMin()).max().orElse(0));
-		startTimeBound.setMax(srcNodes.stream().mapToInt(it -> ((ScheduledNode)it).endTimeBound.getMax()).max().orElse(0));
+		startTimeBound.setMin(srcNodes.stream().mapToInt(it -> it.endTimeBound.getMin()).max().orElse(0));
+		startTimeBound.setMax(srcNodes.stream().mapToInt(it -> it.endTimeBound.getMax()).max().orElse(0));
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class ScheduledNode implements Cloneable {
     /**
      * Calling this twice adds this node to each source twice.
      */
-    public void updateSourceConnections() { srcNodes.forEach( src -> ((ScheduledNode)src).dstNodes.add(this)); }
+    public void updateSourceConnections() { srcNodes.forEach( src -> src.dstNodes.add(this)); }
 
 	public void shift(int offset) {
 		startTime += offset;
