@@ -105,9 +105,8 @@ public class LiberalClusteringUtil {
 		{
 			return false;
 		}
-		boolean result = destination.getSrcNodes().stream()
+		return destination.getSrcNodes().stream()
 					.filter(it -> (!it.equals(source) && !it.equals(destination)))
 					.anyMatch(it -> (source.getEndTimeBound().getMax() + expectedDelay <= it.getEndTimeBound().getMin()));
-		return result;
 	}
 }

@@ -86,8 +86,7 @@ public class EvreMexProcessorSchedule extends ProcessorSchedule {
         if (scheduledModeList.size() < totalModeList.size())
             return false;
 
-        List<Mode> currentScheduledModeList = new ArrayList<>(scheduledModeList.subList(0, totalModeList.size()));
-        return currentScheduledModeList.containsAll(totalModeList);
+        return scheduledModeList.subList(0, totalModeList.size()).containsAll(totalModeList);
 
     }
 

@@ -195,7 +195,7 @@ public class ScheduledNode implements Cloneable {
 
 		taskInstance.setName(getName());
 		// Always 1 because each ScheduledNode is a single instance.
-		taskInstance.setRepetition(BigInteger.valueOf(1));
+		taskInstance.setRepetition(BigInteger.ONE);
 		taskInstance.setStartTime(BigInteger.valueOf(getFixedStartTime()));
 		taskInstance.setEndTime(BigInteger.valueOf(getFixedEndTime()));
 
