@@ -86,7 +86,7 @@ public class LiberalClusteringUtil {
 		{
 			// A processor missing from the map yields null, which keeps the dependency.
 			Integer expectedDelay = possibleDelays.get(source.getScheduledProcessor());
-			if(isReduntantDependency(source, scheduled, expectedDelay))
+			if(isRedundantDependency(source, scheduled, expectedDelay))
 			{
 				scheduled.getSrcNodes().remove(source);
 				source.getDstNodes().remove(scheduled);
@@ -99,7 +99,7 @@ public class LiberalClusteringUtil {
 	 * before this one's latest end plus the delay. For example, latest end 10, delay 2 and another
 	 * source's earliest end 12 gives 10+2<=12, so it is redundant.
 	 */
-	private static boolean isReduntantDependency(ScheduledNode source, ScheduledNode destination, Integer expectedDelay)
+	private static boolean isRedundantDependency(ScheduledNode source, ScheduledNode destination, Integer expectedDelay)
 	{
 		if(expectedDelay == null)
 		{

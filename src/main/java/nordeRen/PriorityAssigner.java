@@ -58,9 +58,9 @@ public class PriorityAssigner {
 
     }
 
-    private static List<SchedulableNode> findReadyToAssignNodes(Collection<SchedulableNode> allNodes, List<SchedulableNode> processed) {
+    private static List<SchedulableNode> findReadyToAssignNodes(Collection<SchedulableNode> candidates, List<SchedulableNode> processed) {
 
-        return allNodes.stream().filter(it -> {
+        return candidates.stream().filter(it -> {
             return processed.containsAll(it.getDestinations());
         }).collect(Collectors.toList());
 

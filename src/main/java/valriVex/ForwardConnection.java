@@ -20,9 +20,9 @@ public class ForwardConnection {
 	private int paidForward;
 	private boolean feedbackArc = false;
 	
-	public ForwardConnection(SchedulableNode source, SchedulableNode forwardNode, int required, int paidForward) {
+	public ForwardConnection(SchedulableNode source, SchedulableNode destination, int required, int paidForward) {
 		this.source = source;
-		this.destination = forwardNode;
+		this.destination = destination;
 		this.required = required;
 		this.paidForward = paidForward;
 		

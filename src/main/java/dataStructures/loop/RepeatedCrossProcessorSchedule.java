@@ -61,16 +61,16 @@ public class RepeatedCrossProcessorSchedule extends CrossProcessorSchedule {
 	 * 
 	 * @param originalScheduled
 	 *            Scheduled nodes of the original schedule
-	 * @param base
-	 *            time to shift for every copy
+	 * @param latency
+	 *            time between consecutive copies
 	 * @return the shifted copies, one per repetition
 	 */
-	private List<ScheduledNode> extend(ScheduledNode originalScheduled, int base) {
+	private List<ScheduledNode> extend(ScheduledNode originalScheduled, int latency) {
 		List<ScheduledNode> clones = new ArrayList<>();
 		for (int i = 0;i<repeatCount;i++) {
 			ScheduledNode cloned = (ScheduledNode) originalScheduled.clone();
 			// With latency 8 and 3 repeats, the shifts are 0, 8 and 16.
-			cloned.shift(base*i);
+			cloned.shift(latency*i);
 			clones.add(cloned);
 		}
 		return clones;
